@@ -184,11 +184,11 @@ public class SipService extends Service {
 
 	final void deinit() {
 		try {
-			// Locks are released even when the core was never inited.
+			// Locks and the receiver are released even when the core was never inited.
 			releaseWifiLocks();
+			unregisterDeinitReceiver();
 			Logger.debug("SipService deiniting...");
 			if (isInited()) {
-				unregisterDeinitReceiver();
 				release();
 				Logger.debug("SipService deinited");
 			} else {
