@@ -18,12 +18,12 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 	 * skip parceling. Any other binder is wrapped in SipServiceProxy.
 	 */
 	public static ISipService asInterface(IBinder obj) {
-		if ((obj == null)) {
+		if (obj == null) {
 			return null;
 		}
-		IInterface iin = (IInterface) obj.queryLocalInterface("peltevo.pro.service.ISipService");
-		if (((iin != null)) && ((iin instanceof ISipService))) {
-			return ((ISipService) iin);
+		IInterface iin = obj.queryLocalInterface("peltevo.pro.service.ISipService");
+		if (iin != null && iin instanceof ISipService) {
+			return (ISipService) iin;
 		}
 		return new SipServiceProxy(obj);
 	}
@@ -42,7 +42,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 		switch (code) {
 		// Answered without enforceInterface, so a caller can obtain the descriptor before it has
 		// checked it.
-		case 1598968902:
+		case INTERFACE_TRANSACTION:
 			reply.writeString("peltevo.pro.service.ISipService");
 			return true;
 		case 1:
@@ -61,15 +61,15 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			return true;
 		case 3:
 			data.enforceInterface("peltevo.pro.service.ISipService");
-			int _result = getState();
+			int state = getState();
 			reply.writeNoException();
-			reply.writeInt(_result);
+			reply.writeInt(state);
 			return true;
 		case 4:
 			data.enforceInterface("peltevo.pro.service.ISipService");
-			int _result_1 = openSession(data.readString(), data.readInt() != 0);
+			int sessionId = openSession(data.readString(), data.readInt() != 0);
 			reply.writeNoException();
-			reply.writeInt(_result_1);
+			reply.writeInt(sessionId);
 			return true;
 		case 5:
 			data.enforceInterface("peltevo.pro.service.ISipService");
@@ -83,9 +83,9 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			return true;
 		case 7:
 			data.enforceInterface("peltevo.pro.service.ISipService");
-			String _result_3 = getName(data.readInt());
+			String name = getName(data.readInt());
 			reply.writeNoException();
-			reply.writeString(_result_3);
+			reply.writeString(name);
 			return true;
 		case 8:
 			data.enforceInterface("peltevo.pro.service.ISipService");
@@ -94,11 +94,11 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			return true;
 		case 9:
 			data.enforceInterface("peltevo.pro.service.ISipService");
-			boolean _result_4 = checkCredentials(data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
+			boolean valid = checkCredentials(data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
 
 			reply.writeNoException();
 			// Booleans are replied as 1 or 0.
-			reply.writeInt(_result_4 ? 1 : 0);
+			reply.writeInt(valid ? 1 : 0);
 			return true;
 		case 10:
 			data.enforceInterface("peltevo.pro.service.ISipService");
@@ -142,9 +142,9 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			return true;
 		case 18:
 			data.enforceInterface("peltevo.pro.service.ISipService");
-			boolean _result_6 = isCallActive(data.readInt());
+			boolean active = isCallActive(data.readInt());
 			reply.writeNoException();
-			reply.writeInt(_result_6 ? 1 : 0);
+			reply.writeInt(active ? 1 : 0);
 			return true;
 		case 19:
 			data.enforceInterface("peltevo.pro.service.ISipService");
@@ -153,9 +153,9 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			return true;
 		case 20:
 			data.enforceInterface("peltevo.pro.service.ISipService");
-			boolean _result_7 = isConnected();
+			boolean connected = isConnected();
 			reply.writeNoException();
-			reply.writeInt(_result_7 ? 1 : 0);
+			reply.writeInt(connected ? 1 : 0);
 			return true;
 		case 21:
 			data.enforceInterface("peltevo.pro.service.ISipService");
@@ -179,21 +179,21 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			return true;
 		case 25:
 			data.enforceInterface("peltevo.pro.service.ISipService");
-			int _result_8 = getCallInfo(data.readInt(), data.readString());
+			int callInfo = getCallInfo(data.readInt(), data.readString());
 			reply.writeNoException();
-			reply.writeInt(_result_8);
+			reply.writeInt(callInfo);
 			return true;
 		case 26:
 			data.enforceInterface("peltevo.pro.service.ISipService");
-			int _result_9 = lookupAccount(data.readString(), data.readInt() != 0);
+			int foundAccount = lookupAccount(data.readString(), data.readInt() != 0);
 			reply.writeNoException();
-			reply.writeInt(_result_9);
+			reply.writeInt(foundAccount);
 			return true;
 		case 27:
 			data.enforceInterface("peltevo.pro.service.ISipService");
-			int _result_10 = createAccount(data.readString(), data.readInt() != 0);
+			int newAccount = createAccount(data.readString(), data.readInt() != 0);
 			reply.writeNoException();
-			reply.writeInt(_result_10);
+			reply.writeInt(newAccount);
 			return true;
 		default: {
 			// Unknown codes go to Binder, which handles its built-in codes and returns false for
