@@ -269,7 +269,7 @@ public class SipService extends Service {
 		WifiManager w = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		if (wifiLock == null) {
 			try {
-				Logger.debug("SipService" + " acquiring WIFI_MODE_FULL wifi lock...");
+				Logger.debug("SipService acquiring WIFI_MODE_FULL wifi lock...");
 				wifiLock = w.createWifiLock(WifiManager.WIFI_MODE_FULL, VippieApplication.class.getSimpleName());
 				if (!wifiLock.isHeld()) {
 					wifiLock.acquire();
@@ -283,7 +283,7 @@ public class SipService extends Service {
 		
 		if (wifiHighPerfLock == null) {
 			try {
-				Logger.debug("SipService" + " acquiring WIFI_MODE_FULL_HIGH_PREF wifi lock...");
+				Logger.debug("SipService acquiring WIFI_MODE_FULL_HIGH_PREF wifi lock...");
 				wifiHighPerfLock = w.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, VippieApplication.class.getSimpleName());
 				if (!wifiHighPerfLock.isHeld()) {
 					wifiHighPerfLock.acquire();
